@@ -14,7 +14,7 @@ public class BitmapFont
   {
   	try
   	{
-  		if (CannonCanvas.deviceType == 4)
+  		if (CannonCanvas.screenType == 4)
 	    {
 	      fontImage =
 	        Image.createImage(CannonCanvas.assetPrefix + "/myfont.png");
@@ -23,7 +23,7 @@ public class BitmapFont
 	   		glyphHeight = 5;
 		  }
 		  
-		  else if ((CannonCanvas.deviceType == 2) || (CannonCanvas.deviceType == 1) || (CannonCanvas.deviceType == 3))
+		  else if ((CannonCanvas.screenType == 2) || (CannonCanvas.screenType == 1) || (CannonCanvas.screenType == 3))
 		  {
 		  	fontImage =
 		  		Image.createImage(CannonCanvas.assetPrefix + "/myfont.png");
