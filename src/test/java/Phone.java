@@ -1,0 +1,95 @@
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** The default phone booted headlessly once per JVM, with the game started on it as the emulator starts it. */
+final class Phone {
+
+    static CannonBlocks midlet;
+    static CannonCanvas canvas;
+
+    static synchronized CannonBlocks start() throws Exception {
+        if (midlet == null) {
+            EmulatorContext context = new EmulatorContext() {
+                final DisplayComponent displayComponent = new NoUiDisplayComponent();
+                final InputMethod inputMethod = new J2SEInputMethod();
+                final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+                final FontManager fontManager = new J2SEFontManager();
+
+                public DisplayComponent getDisplayComponent() { return displayComponent; }
+                public InputMethod getDeviceInputMethod() { return inputMethod; }
+                public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+                public FontManager getDeviceFontManager() { return fontManager; }
+                public InputStream getResourceAsStream(String name) { return Phone.class.getResourceAsStream(name); }
+                public boolean platformRequest(String url) { return false; }
+            };
+            new Common(context).initParams(new ArrayList<>(Arrays.asList("--rms", "memory")),
+                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                    J2SEDevice.class);
+            MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
+            midlet = new CannonBlocks();
+            MIDletBridge.setCurrentMIDlet(midlet);
+            midlet.startApp();
+            canvas = midlet.gameCanvas;
+            waitFor(() -> current() == midlet.menuCanvas);
+        }
+        return midlet;
+    }
+
+    static Displayable current() {
+        return midlet.display.getCurrent();
+    }
+
+    /** Picks a main menu entry as the List hands the selection to the MIDlet. */
+    static void choose(String label) {
+        List menu = midlet.menuCanvas;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getString(i).equals(label)) {
+                menu.setSelectedIndex(i, true);
+                midlet.commandAction(List.SELECT_COMMAND, menu);
+                return;
+            }
+        }
+        throw new AssertionError(label + " is not in the menu");
+    }
+
+    /** Shows the canvas with its game thread idle and an empty board at level 1, cannon loaded with the colour. */
+    static void quietBoard(int cannonColor) throws Exception {
+        midlet.display.setCurrent(canvas);
+        canvas.state = CannonCanvas.stateWaiting;
+        Thread.sleep(400);
+        canvas.resetGame();
+        canvas.state = CannonCanvas.stateWaiting;
+        canvas.level = 1;
+        canvas.cannonCursor.color = cannonColor;
+        canvas.levelStartTime = System.currentTimeMillis();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
