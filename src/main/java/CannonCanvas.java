@@ -61,7 +61,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
 
    int cannonOffset;
    int cannonPad;
-   boolean paintPending;
+   volatile boolean paintPending;
    static boolean soundEnabled;
    static boolean deviceControlEnabled;
    boolean slowFall;
