@@ -1629,7 +1629,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
       int bestColumn = 0;
       int savedCannonX = cannonX;
       for (int i = 0; i < columnsVisible; i++) {
-         cannonX = i * cellSize + cannonPad + cannonWidth / 2;
+         cannonX = i * cellSize + cannonPad - cannonWidth / 2;
          predictLanding();
          cellColors[targetZ][targetN] = (byte) cannonCursor.color;
          findMatchingGroup();
@@ -1641,10 +1641,10 @@ class CannonCanvas extends FullCanvas implements Runnable {
       }
       if (bestScore > 0) {
          cannonX = savedCannonX;
-         return bestColumn * cellSize + cannonPad + cannonWidth / 2;
+         return bestColumn * cellSize + cannonPad - cannonWidth / 2;
       } else {
          cannonX = savedCannonX;
-         return randomInt(0, columnsVisible - 1) * cellSize + cannonPad + cannonWidth / 2;
+         return randomInt(0, columnsVisible - 1) * cellSize + cannonPad - cannonWidth / 2;
       }
    }
 
