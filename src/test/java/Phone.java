@@ -3,6 +3,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -25,6 +26,9 @@ final class Phone {
 
     static CannonBlocks midlet;
     static CannonCanvas canvas;
+    /** where the cannon stands when the game starts, and the column it fires into from there */
+    static int home;
+    static int column;
 
     static synchronized CannonBlocks start() throws Exception {
         if (midlet == null) {
@@ -50,6 +54,7 @@ final class Phone {
             midlet.startApp();
             canvas = midlet.gameCanvas;
             waitFor(() -> current() == midlet.menuCanvas);
+            home = canvas.cannonX;
         }
         return midlet;
     }
@@ -79,8 +84,29 @@ final class Phone {
         canvas.resetGame();
         canvas.state = CannonCanvas.stateWaiting;
         canvas.level = 1;
+        canvas.cannonX = canvas.lastCannonX = home;
         canvas.cannonCursor.color = cannonColor;
         canvas.levelStartTime = System.currentTimeMillis();
+        canvas.aimVisible = true;
+        column = canvas.predictLanding().column;
+        canvas.aimVisible = false;
+    }
+
+    /** Plays on: key 5 fires the cannon's block, and the turn runs until the cannon waits again. */
+    static void fire(int color) throws Exception {
+        canvas.cannonCursor.color = color;
+        canvas.state = CannonCanvas.stateAiming;
+        canvas.keyPressed(Canvas.KEY_NUM5);
+        waitFor(() -> !canvas.firePressed);
+        waitFor(() -> canvas.state == CannonCanvas.stateAiming);
+    }
+
+    static byte[][] copy(byte[][] board) {
+        byte[][] copy = new byte[board.length][];
+        for (int i = 0; i < board.length; i++) {
+            copy[i] = board[i].clone();
+        }
+        return copy;
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

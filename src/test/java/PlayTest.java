@@ -1,0 +1,134 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.jupiter.api.Test;
+
+class PlayTest {
+
+    CannonBlocks midlet = Phone.start();
+    CannonCanvas canvas = Phone.canvas;
+
+    PlayTest() throws Exception {
+    }
+
+    @Test
+    void newGameStartsLevelOneWithRowsOfBlocks() throws Exception {
+        midlet.openMenu();
+        Phone.choose(GameText.newGameLabel);
+        Phone.waitFor(() -> canvas.state == CannonCanvas.stateAiming);
+        Phone.waitFor(() -> Phone.current() == canvas);
+        assertEquals(1, canvas.level);
+        for (int i = 0; i < CannonCanvas.columnsVisible; i++) {
+            assertNotEquals(-1, canvas.cellColors[i][0]);
+        }
+        assertEquals(GameText.resumeGameLabel, midlet.menuCanvas.getString(1));
+    }
+
+    @Test
+    void shotSticksAtTheTopOfAnEmptyColumnAndUnderTheLowestBlock() throws Exception {
+        Phone.quietBoard(3);
+        int c = Phone.column;
+        Phone.fire(3);
+        assertEquals(3, canvas.cellColors[c][0]);
+
+        canvas.cellColors[c][0] = 0;
+        canvas.cellColors[c][1] = 1;
+        canvas.cellColors[c][2] = 0;
+        Phone.fire(3);
+        assertEquals(3, canvas.cellColors[c][3]);
+        assertEquals(-1, canvas.cellColors[c][4]);
+    }
+
+    @Test
+    void threeAlikeBurstAndWhatTheyHeldFallsWhileTwoAlikeStay() throws Exception {
+        Phone.quietBoard(0);
+        int c = Phone.column;
+        canvas.cellColors[c][0] = 0;
+        canvas.cellColors[c - 1][0] = 0;
+        canvas.cellColors[c - 1][1] = 1;
+        canvas.cellColors[c + 3][0] = 3;
+        Phone.fire(0);
+        assertEquals(-1, canvas.cellColors[c][0]);
+        assertEquals(-1, canvas.cellColors[c][1]);
+        assertEquals(-1, canvas.cellColors[c - 1][0]);
+        assertEquals(-1, canvas.cellColors[c - 1][1]);
+        assertEquals(3, canvas.cellColors[c + 3][0]);
+        assertEquals(4 * 5, canvas.score);
+
+        canvas.cellColors[c + 1][0] = 2;
+        Phone.fire(2);
+        assertEquals(2, canvas.cellColors[c][0]);
+        assertEquals(2, canvas.cellColors[c + 1][0]);
+        assertEquals(4 * 5, canvas.score);
+    }
+
+    @Test
+    void aClearedBoardEndsTheLevelWithTheBoomBonusAndStartsTheNext() throws Exception {
+        Phone.quietBoard(1);
+        int c = Phone.column;
+        canvas.rowsRemaining = 1;
+        canvas.cellColors[c][0] = 1;
+        canvas.cellColors[c + 1][0] = 1;
+        Phone.fire(1);
+        assertEquals(2, canvas.level);
+        assertEquals(3 * 5 + CannonCanvas.columnsVisible * 2 * 5, canvas.score);
+        assertNotEquals(-1, canvas.cellColors[0][0]);
+        assertEquals(CannonCanvas.rowCounts[2] - canvas.lineY / (2 * CannonCanvas.cellSizeAlt), canvas.rowsRemaining);
+    }
+
+    @Test
+    void key3PushesARowThatMovesTheBoardDown() throws Exception {
+        Phone.quietBoard(0);
+        canvas.rowsRemaining = 2;
+        canvas.cellColors[Phone.column][0] = 3;
+        canvas.state = CannonCanvas.stateAiming;
+        canvas.keyPressed(Canvas.KEY_NUM3);
+        assertEquals(3, canvas.cellColors[Phone.column][1]);
+        for (int i = 0; i < CannonCanvas.columnsVisible; i++) {
+            assertNotEquals(-1, canvas.cellColors[i][0]);
+        }
+        assertEquals(1, canvas.rowsRemaining);
+    }
+
+    @Test
+    void blocksReachingTheLineEndTheGame() throws Exception {
+        Phone.quietBoard(0);
+        midlet.setResumable(true);
+        canvas.rowsRemaining = 1;
+        canvas.cellColors[0][CannonCanvas.lineY / CannonCanvas.cellSizeAlt] = 2;
+        canvas.state = CannonCanvas.stateAiming;
+        canvas.keyPressed(Canvas.KEY_NUM3);
+        Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
+        assertNotEquals(GameText.resumeGameLabel, midlet.menuCanvas.getString(1));
+    }
+
+    @Test
+    void pauseAndResumeKeepTheBoard() throws Exception {
+        Phone.quietBoard(0);
+        canvas.cellColors[Phone.column][0] = 2;
+        byte[][] board = Phone.copy(canvas.cellColors);
+        canvas.state = CannonCanvas.stateAiming;
+        canvas.keyPressed(Canvas.KEY_NUM0);
+        Phone.waitFor(() -> canvas.state == CannonCanvas.stateWaiting);
+        canvas.keyPressed(Canvas.KEY_NUM0);
+        Phone.waitFor(() -> canvas.state == CannonCanvas.stateAiming);
+        assertArrayEquals(board, canvas.cellColors);
+    }
+
+    @Test
+    void poundOpensTheMenuAndResumeGameGoesOnWithTheSameBoard() throws Exception {
+        midlet.openMenu();
+        Phone.choose(GameText.newGameLabel);
+        Phone.waitFor(() -> canvas.state == CannonCanvas.stateAiming);
+        canvas.keyPressed(Canvas.KEY_POUND);
+        Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
+        byte[][] board = Phone.copy(canvas.cellColors);
+        Phone.choose(GameText.resumeGameLabel);
+        Phone.waitFor(() -> canvas.state == CannonCanvas.stateAiming);
+        Phone.waitFor(() -> Phone.current() == canvas);
+        assertArrayEquals(board, canvas.cellColors);
+    }
+}
