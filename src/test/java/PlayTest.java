@@ -103,6 +103,8 @@ class PlayTest {
         canvas.keyPressed(Canvas.KEY_NUM3);
         Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
         assertNotEquals(GameText.resumeGameLabel, midlet.menuCanvas.getString(1));
+        Thread.sleep(300);
+        assertEquals(midlet.menuCanvas, Phone.current(), "a score of 0 brings no name form");
     }
 
     @Test
