@@ -79,8 +79,10 @@ final class Phone {
     /** Shows the canvas with its game thread idle and an empty board at level 1, cannon loaded with the colour. */
     static void quietBoard(int cannonColor) throws Exception {
         midlet.display.setCurrent(canvas);
-        canvas.state = CannonCanvas.stateWaiting;
-        Thread.sleep(400);
+        do {
+            canvas.state = CannonCanvas.stateWaiting;
+            Thread.sleep(300);
+        } while (canvas.state != CannonCanvas.stateWaiting);
         canvas.resetGame();
         canvas.state = CannonCanvas.stateWaiting;
         canvas.level = 1;
