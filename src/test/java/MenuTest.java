@@ -7,30 +7,24 @@ import javax.microedition.lcdui.Command;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-class MenuTest {
-
-    CannonBlocks midlet = Phone.start();
-    CannonCanvas canvas = Phone.canvas;
-
-    MenuTest() throws Exception {
-    }
+class MenuTest extends Phone {
 
     @Test
     void helpShowsEachPageOkAndBackReturnAndTheKeyGuideHidesDebugMode() throws Exception {
         midlet.openMenu();
-        Phone.choose(GameText.helpLabel);
+        choose(GameText.helpLabel);
         HelpMenuCanvas help = midlet.helpCanvas;
-        Phone.waitFor(() -> Phone.current() == help);
+        waitFor(() -> current() == help);
         Command select = new Command(GameText.selectLabel, Command.SCREEN, 0);
         String[] texts = {GameText.instructionsText, GameText.aboutText, GameText.scoringHelpText};
         for (int i = 0; i < texts.length; i++) {
             help.selectedIndex = i;
             help.commandAction(select, help);
-            Phone.waitFor(() -> Phone.current() == help.textForm);
+            waitFor(() -> current() == help.textForm);
             assertEquals(texts[i], help.textItem.getText());
             assertEquals(GameText.menuTitles[i], help.textForm.getTitle());
             midlet.commandAction(help.okCommand, help.textForm);
-            Phone.waitFor(() -> Phone.current() == help);
+            waitFor(() -> current() == help);
         }
 
         help.selectedIndex = GameText.KEY_GUIDE_INDEX;
@@ -45,7 +39,7 @@ class MenuTest {
         help.commandAction(back, help);
         assertFalse(help.viewingText);
         help.commandAction(back, help);
-        Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
+        waitFor(() -> current() == midlet.menuCanvas);
     }
 
     static void press(HelpMenuCanvas help, String keys) {
@@ -58,14 +52,14 @@ class MenuTest {
     void settingsSetTheSoundAndVibratorFlags() throws Exception {
         midlet.openMenu();
         for (boolean sound : new boolean[] {true, false}) {
-            Phone.choose(GameText.settingsLabel);
-            Phone.waitFor(() -> Phone.current() == midlet.settingsList);
+            choose(GameText.settingsLabel);
+            waitFor(() -> current() == midlet.settingsList);
             midlet.settingsList.setSelectedIndex(0, sound);
             midlet.settingsList.setSelectedIndex(1, !sound);
             midlet.commandAction(midlet.mainMenuCommand, midlet.settingsList);
             assertEquals(sound, CannonCanvas.soundEnabled);
             assertEquals(!sound, CannonCanvas.deviceControlEnabled);
-            Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
+            waitFor(() -> current() == midlet.menuCanvas);
         }
     }
 
@@ -73,19 +67,19 @@ class MenuTest {
     @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void theScreenSaverPlaysByItselfAndAimsWhereAGroupForms() throws Exception {
         midlet.openMenu();
-        Phone.choose(GameText.screenSaverLabel);
-        Phone.waitFor(() -> canvas.state == CannonCanvas.stateDemo);
+        choose(GameText.screenSaverLabel);
+        waitFor(() -> canvas.state == CannonCanvas.stateDemo);
         assertTrue(canvas.demoMode);
         midlet.openMenu();
 
-        Phone.quietBoard(1);
-        int c = Phone.column;
+        quietBoard(1);
+        int c = column;
         canvas.cellColors[c][0] = 1;
         canvas.cellColors[c + 1][0] = 1;
         canvas.cellColors[c - 3][0] = 2;
         canvas.aimVisible = true;
         canvas.cannonX = canvas.findBestColumn();
-        Phone.fire(1);
+        fire(1);
         assertEquals(3 * 5, canvas.score);
         assertEquals(-1, canvas.cellColors[c][0]);
     }

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
@@ -22,7 +23,7 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 /** The default phone booted headlessly once per JVM, with the game started on it as the emulator starts it. */
-final class Phone {
+class Phone {
 
     static CannonBlocks midlet;
     static CannonCanvas canvas;
@@ -30,7 +31,8 @@ final class Phone {
     static int home;
     static int column;
 
-    static synchronized CannonBlocks start() throws Exception {
+    @BeforeAll
+    static synchronized void start() throws Exception {
         if (midlet == null) {
             EmulatorContext context = new EmulatorContext() {
                 final DisplayComponent displayComponent = new NoUiDisplayComponent();
@@ -56,7 +58,6 @@ final class Phone {
             waitFor(() -> current() == midlet.menuCanvas);
             home = canvas.cannonX;
         }
-        return midlet;
     }
 
     static Displayable current() {

@@ -6,20 +6,14 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.jupiter.api.Test;
 
-class PlayTest {
-
-    CannonBlocks midlet = Phone.start();
-    CannonCanvas canvas = Phone.canvas;
-
-    PlayTest() throws Exception {
-    }
+class PlayTest extends Phone {
 
     @Test
     void newGameStartsLevelOneWithRowsOfBlocks() throws Exception {
         midlet.openMenu();
-        Phone.choose(GameText.newGameLabel);
-        Phone.waitFor(() -> canvas.state == CannonCanvas.stateAiming);
-        Phone.waitFor(() -> Phone.current() == canvas);
+        choose(GameText.newGameLabel);
+        waitFor(() -> canvas.state == CannonCanvas.stateAiming);
+        waitFor(() -> current() == canvas);
         assertEquals(1, canvas.level);
         for (int i = 0; i < CannonCanvas.columnsVisible; i++) {
             assertNotEquals(-1, canvas.cellColors[i][0]);
@@ -29,28 +23,28 @@ class PlayTest {
 
     @Test
     void shotSticksAtTheTopOfAnEmptyColumnAndUnderTheLowestBlock() throws Exception {
-        Phone.quietBoard(3);
-        int c = Phone.column;
-        Phone.fire(3);
+        quietBoard(3);
+        int c = column;
+        fire(3);
         assertEquals(3, canvas.cellColors[c][0]);
 
         canvas.cellColors[c][0] = 0;
         canvas.cellColors[c][1] = 1;
         canvas.cellColors[c][2] = 0;
-        Phone.fire(3);
+        fire(3);
         assertEquals(3, canvas.cellColors[c][3]);
         assertEquals(-1, canvas.cellColors[c][4]);
     }
 
     @Test
     void threeAlikeBurstAndWhatTheyHeldFallsWhileTwoAlikeStay() throws Exception {
-        Phone.quietBoard(0);
-        int c = Phone.column;
+        quietBoard(0);
+        int c = column;
         canvas.cellColors[c][0] = 0;
         canvas.cellColors[c - 1][0] = 0;
         canvas.cellColors[c - 1][1] = 1;
         canvas.cellColors[c + 3][0] = 3;
-        Phone.fire(0);
+        fire(0);
         assertEquals(-1, canvas.cellColors[c][0]);
         assertEquals(-1, canvas.cellColors[c][1]);
         assertEquals(-1, canvas.cellColors[c - 1][0]);
@@ -59,7 +53,7 @@ class PlayTest {
         assertEquals(4 * 5, canvas.score);
 
         canvas.cellColors[c + 1][0] = 2;
-        Phone.fire(2);
+        fire(2);
         assertEquals(2, canvas.cellColors[c][0]);
         assertEquals(2, canvas.cellColors[c + 1][0]);
         assertEquals(4 * 5, canvas.score);
@@ -67,12 +61,12 @@ class PlayTest {
 
     @Test
     void aClearedBoardEndsTheLevelWithTheBoomBonusAndStartsTheNext() throws Exception {
-        Phone.quietBoard(1);
-        int c = Phone.column;
+        quietBoard(1);
+        int c = column;
         canvas.rowsRemaining = 1;
         canvas.cellColors[c][0] = 1;
         canvas.cellColors[c + 1][0] = 1;
-        Phone.fire(1);
+        fire(1);
         assertEquals(2, canvas.level);
         assertEquals(3 * 5 + CannonCanvas.columnsVisible * 2 * 5, canvas.score);
         assertNotEquals(-1, canvas.cellColors[0][0]);
@@ -81,12 +75,12 @@ class PlayTest {
 
     @Test
     void key3PushesARowThatMovesTheBoardDown() throws Exception {
-        Phone.quietBoard(0);
+        quietBoard(0);
         canvas.rowsRemaining = 2;
-        canvas.cellColors[Phone.column][0] = 3;
+        canvas.cellColors[column][0] = 3;
         canvas.state = CannonCanvas.stateAiming;
         canvas.keyPressed(Canvas.KEY_NUM3);
-        assertEquals(3, canvas.cellColors[Phone.column][1]);
+        assertEquals(3, canvas.cellColors[column][1]);
         for (int i = 0; i < CannonCanvas.columnsVisible; i++) {
             assertNotEquals(-1, canvas.cellColors[i][0]);
         }
@@ -95,42 +89,42 @@ class PlayTest {
 
     @Test
     void blocksReachingTheLineEndTheGame() throws Exception {
-        Phone.quietBoard(0);
+        quietBoard(0);
         midlet.setResumable(true);
         canvas.rowsRemaining = 1;
         canvas.cellColors[0][CannonCanvas.lineY / CannonCanvas.cellSizeAlt] = 2;
         canvas.state = CannonCanvas.stateAiming;
         canvas.keyPressed(Canvas.KEY_NUM3);
-        Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
+        waitFor(() -> current() == midlet.menuCanvas);
         assertNotEquals(GameText.resumeGameLabel, midlet.menuCanvas.getString(1));
         Thread.sleep(300);
-        assertEquals(midlet.menuCanvas, Phone.current(), "a score of 0 brings no name form");
+        assertEquals(midlet.menuCanvas, current(), "a score of 0 brings no name form");
     }
 
     @Test
     void pauseAndResumeKeepTheBoard() throws Exception {
-        Phone.quietBoard(0);
-        canvas.cellColors[Phone.column][0] = 2;
-        byte[][] board = Phone.copy(canvas.cellColors);
+        quietBoard(0);
+        canvas.cellColors[column][0] = 2;
+        byte[][] board = copy(canvas.cellColors);
         canvas.state = CannonCanvas.stateAiming;
         canvas.keyPressed(Canvas.KEY_NUM0);
-        Phone.waitFor(() -> canvas.state == CannonCanvas.stateWaiting);
+        waitFor(() -> canvas.state == CannonCanvas.stateWaiting);
         canvas.keyPressed(Canvas.KEY_NUM0);
-        Phone.waitFor(() -> canvas.state == CannonCanvas.stateAiming);
+        waitFor(() -> canvas.state == CannonCanvas.stateAiming);
         assertArrayEquals(board, canvas.cellColors);
     }
 
     @Test
     void poundOpensTheMenuAndResumeGameGoesOnWithTheSameBoard() throws Exception {
         midlet.openMenu();
-        Phone.choose(GameText.newGameLabel);
-        Phone.waitFor(() -> canvas.state == CannonCanvas.stateAiming);
+        choose(GameText.newGameLabel);
+        waitFor(() -> canvas.state == CannonCanvas.stateAiming);
         canvas.keyPressed(Canvas.KEY_POUND);
-        Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
-        byte[][] board = Phone.copy(canvas.cellColors);
-        Phone.choose(GameText.resumeGameLabel);
-        Phone.waitFor(() -> canvas.state == CannonCanvas.stateAiming);
-        Phone.waitFor(() -> Phone.current() == canvas);
+        waitFor(() -> current() == midlet.menuCanvas);
+        byte[][] board = copy(canvas.cellColors);
+        choose(GameText.resumeGameLabel);
+        waitFor(() -> canvas.state == CannonCanvas.stateAiming);
+        waitFor(() -> current() == canvas);
         assertArrayEquals(board, canvas.cellColors);
     }
 }

@@ -10,37 +10,31 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.jupiter.api.Test;
 
-class ScoresTest {
-
-    CannonBlocks midlet = Phone.start();
-    CannonCanvas canvas = Phone.canvas;
-
-    ScoresTest() throws Exception {
-    }
+class ScoresTest extends Phone {
 
     @Test
     void aQualifyingScoreAtGameOverTakesTheNameIntoTheSavedTable() throws Exception {
-        Phone.quietBoard(0);
+        quietBoard(0);
         midlet.setResumable(true);
         canvas.score = 499;
         canvas.rowsRemaining = 1;
         canvas.cellColors[0][CannonCanvas.lineY / CannonCanvas.cellSizeAlt] = 2;
         canvas.state = CannonCanvas.stateAiming;
         canvas.keyPressed(Canvas.KEY_NUM3);
-        Phone.waitFor(() -> Phone.current() == canvas.highScoreForm);
+        waitFor(() -> current() == canvas.highScoreForm);
         assertNotEquals(GameText.resumeGameLabel, midlet.menuCanvas.getString(1));
 
         canvas.nameField.setString("BOB");
         midlet.commandAction(midlet.highScoreCommand, canvas.highScoreForm);
-        Phone.waitFor(() -> Phone.current() == canvas);
+        waitFor(() -> current() == canvas);
         HighScoreTable saved = new HighScoreTable();
         assertEquals("BOB", saved.names[0]);
         assertEquals(499, saved.scores[0]);
 
         midlet.commandAction(midlet.mainMenuCommand, canvas);
-        Phone.waitFor(() -> Phone.current() == midlet.menuCanvas);
-        Phone.choose(GameText.highScoresLabel);
-        Phone.waitFor(() -> Phone.current() == canvas);
+        waitFor(() -> current() == midlet.menuCanvas);
+        choose(GameText.highScoresLabel);
+        waitFor(() -> current() == canvas);
         assertArrayEquals(saved.names, canvas.highScores.names);
         assertArrayEquals(saved.scores, new HighScoreTable().scores);
     }

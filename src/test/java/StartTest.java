@@ -5,14 +5,15 @@ import java.util.ArrayList;
 
 import javax.microedition.lcdui.List;
 
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-class StartTest {
+@Order(1)
+class StartTest extends Phone {
 
     @Test
     void startingTheMidletEndsOnTheMainMenu() throws Exception {
-        CannonBlocks midlet = Phone.start();
-        assertSame(midlet.menuCanvas, Phone.current());
+        assertSame(midlet.menuCanvas, current());
         List menu = midlet.menuCanvas;
         ArrayList<String> items = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++) {
