@@ -104,6 +104,15 @@ class Phone {
         waitFor(() -> canvas.state == CannonCanvas.stateAiming);
     }
 
+    /** With a game that can be resumed, a block stands on the dotted line and key 3 forces a row: the game is over. */
+    static void reachTheLine() {
+        midlet.setResumable(true);
+        canvas.rowsRemaining = 1;
+        canvas.cellColors[0][CannonCanvas.lineY / CannonCanvas.cellSizeAlt] = 2;
+        canvas.state = CannonCanvas.stateAiming;
+        canvas.keyPressed(Canvas.KEY_NUM3);
+    }
+
     static byte[][] copy(byte[][] board) {
         byte[][] copy = new byte[board.length][];
         for (int i = 0; i < board.length; i++) {

@@ -90,11 +90,7 @@ class PlayTest extends Phone {
     @Test
     void blocksReachingTheLineEndTheGame() throws Exception {
         quietBoard(0);
-        midlet.setResumable(true);
-        canvas.rowsRemaining = 1;
-        canvas.cellColors[0][CannonCanvas.lineY / CannonCanvas.cellSizeAlt] = 2;
-        canvas.state = CannonCanvas.stateAiming;
-        canvas.keyPressed(Canvas.KEY_NUM3);
+        reachTheLine();
         waitFor(() -> current() == midlet.menuCanvas);
         assertNotEquals(GameText.resumeGameLabel, midlet.menuCanvas.getString(1));
         Thread.sleep(300);

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -15,12 +14,8 @@ class ScoresTest extends Phone {
     @Test
     void aQualifyingScoreAtGameOverTakesTheNameIntoTheSavedTable() throws Exception {
         quietBoard(0);
-        midlet.setResumable(true);
         canvas.score = 499;
-        canvas.rowsRemaining = 1;
-        canvas.cellColors[0][CannonCanvas.lineY / CannonCanvas.cellSizeAlt] = 2;
-        canvas.state = CannonCanvas.stateAiming;
-        canvas.keyPressed(Canvas.KEY_NUM3);
+        reachTheLine();
         waitFor(() -> current() == canvas.highScoreForm);
         assertNotEquals(GameText.resumeGameLabel, midlet.menuCanvas.getString(1));
 
