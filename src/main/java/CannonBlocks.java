@@ -104,6 +104,7 @@ public class CannonBlocks extends MIDlet implements CommandListener, Runnable {
 
    void menuSelected(String label) {
       if (label.equals(GameText.newGameLabel)) {
+         gameCanvas.startGame();
          gameCanvas.resetGame();
          gameCanvas.state = CannonCanvas.stateDemoStart;
          setResumable(true);
@@ -123,6 +124,7 @@ public class CannonBlocks extends MIDlet implements CommandListener, Runnable {
          display.setCurrent(helpCanvas);
       } else if (label.equals(GameText.screenSaverLabel)) {
          // the game plays itself, as it does after a demo game is over
+         gameCanvas.startGame();
          gameCanvas.resetGame();
          gameCanvas.demoMode = true;
          gameCanvas.aimVisible = true;

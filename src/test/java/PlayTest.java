@@ -9,8 +9,9 @@ import org.junit.jupiter.api.Test;
 class PlayTest extends Phone {
 
     @Test
-    void newGameStartsLevelOneWithRowsOfBlocks() throws Exception {
+    void newGameStartsLevelOneWithRowsOfBlocksAndItsOwnFrameCount() throws Exception {
         midlet.openMenu();
+        canvas.frameCounter = 20000;
         choose(GameText.newGameLabel);
         waitFor(() -> canvas.state == CannonCanvas.stateAiming);
         waitFor(() -> current() == canvas);
@@ -19,6 +20,12 @@ class PlayTest extends Phone {
             assertNotEquals(-1, canvas.cellColors[i][0]);
         }
         assertEquals(GameText.resumeGameLabel, midlet.menuCanvas.getString(1));
+        Thread.sleep(500);
+        assertEquals(CannonCanvas.stateAiming, canvas.state, "the last game's frame count does not end this one");
+
+        canvas.frameCounter = 20000;
+        waitFor(() -> current() == midlet.menuCanvas);
+        assertNotEquals(GameText.resumeGameLabel, midlet.menuCanvas.getString(1));
     }
 
     @Test
