@@ -813,7 +813,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                       backGraphics.drawImage(highScoreImage, 0, scrollOffset, 20);
                       scrollOffset -= 3;
                       repaintAndWait();
-                      if (scrollOffset == 0) {
+                      if (scrollOffset <= 0) {
                          state = 0;
                       }
                    }

@@ -30,6 +30,7 @@ class ScoresTest extends Phone {
         waitFor(() -> current() == midlet.menuCanvas);
         choose(GameText.highScoresLabel);
         waitFor(() -> current() == canvas);
+        waitFor(() -> canvas.state == CannonCanvas.stateWaiting);
         assertArrayEquals(saved.names, canvas.highScores.names);
         assertArrayEquals(saved.scores, new HighScoreTable().scores);
     }
