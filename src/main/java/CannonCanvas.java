@@ -71,6 +71,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
    boolean dropHeld;
    boolean hurryHeld;
    boolean firePressed;
+   boolean rowPressed;
    BitmapFont hud;
    InputStream resourceStream = null;
    boolean paused;
@@ -337,6 +338,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          dropHeld = false;
          key7Held = false;
          firePressed = false;
+         rowPressed = false;
          aimVisible = false;
          demoMode = false;
          score = 0;
@@ -1113,6 +1115,10 @@ class CannonCanvas extends FullCanvas implements Runnable {
          }
          firePressed = false;
       }
+      if (rowPressed) {
+         rowPressed = false;
+         pushNewRow();
+      }
    }
 
    public void keyRepeated(int i) {
@@ -1159,7 +1165,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
             break;
 
          case 51:
-            pushNewRow();
+            rowPressed = true;
             break;
 
          case 57:

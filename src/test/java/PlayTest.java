@@ -87,6 +87,7 @@ class PlayTest extends Phone {
         canvas.cellColors[column][0] = 3;
         canvas.state = CannonCanvas.stateAiming;
         canvas.keyPressed(Canvas.KEY_NUM3);
+        waitFor(() -> canvas.cellColors[CannonCanvas.columnsVisible - 1][0] != -1);
         assertEquals(3, canvas.cellColors[column][1]);
         for (int i = 0; i < CannonCanvas.columnsVisible; i++) {
             assertNotEquals(-1, canvas.cellColors[i][0]);
