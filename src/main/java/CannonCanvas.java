@@ -694,6 +694,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    createCannon();
                    drawCannon();
                    drawBoardCells();
+                   levelStartTime = System.currentTimeMillis();
                    repaintAndWait();
                    state = 1;
                    break;
@@ -707,6 +708,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    drawBoardCells();
                    createCannon();
                    drawCannon();
+                   levelStartTime = System.currentTimeMillis();
                    repaintAndWait();
                    state = 1;
                    break;
