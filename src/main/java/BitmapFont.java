@@ -63,6 +63,7 @@ public class BitmapFont
   	
   	byte []topOfScreenText = new byte[text.length()];
   	byte []textBytes = text.getBytes();
+  	int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 
   	// the clip window moves one glyph per character; the font strip is shifted so the wanted glyph falls inside it
   	for (int i = 0; i < textBytes.length; i++)
@@ -93,6 +94,7 @@ public class BitmapFont
   		
   		x += glyphWidth;
   	}
+  	g.setClip(clipX, clipY, clipWidth, clipHeight);
   	}
   	
   	catch (Exception e)
