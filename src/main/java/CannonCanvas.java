@@ -970,6 +970,8 @@ class CannonCanvas extends FullCanvas implements Runnable {
             }
          }
          locateCell(k, l);
+         i = cellColumn;
+         j = cellRow;
          if (cellRow > 0 && cellColors[cellColumn][cellRow - 1] != -1) {
             targetZ = cellColumn;
             targetN = cellRow;
