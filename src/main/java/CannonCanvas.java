@@ -1663,7 +1663,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
           System.gc();
          scrollOffset = 0;
          if (highScores != null) {
-            if (nameField.getString() != "") {
+            if (!nameField.getString().equals("")) {
                if (nameField.getString().length() > 3) {
                   highScores.recordScore(score, nameField.getString().substring(0, 3));
                } else {
