@@ -128,7 +128,7 @@ public class CannonBlocks extends MIDlet implements CommandListener, Runnable {
          gameCanvas.resetGame();
          gameCanvas.demoMode = true;
          gameCanvas.aimVisible = true;
-         gameCanvas.targetColumn = -1;
+         gameCanvas.aimX = -1;
          gameCanvas.state = CannonCanvas.stateDemoStart;
          setResumable(false);
          display.setCurrent(gameCanvas);

@@ -143,19 +143,19 @@ class CannonCanvas extends FullCanvas implements Runnable {
    Image explosionImage;
    int blinkStep;
    int blinkDirection;
-   int targetColumn;
+   int aimX;
    boolean demoMode;
    int boardOffsetY;
    int offsetScaled;
    int maxRowsShown;
    int levelSeconds[] = {0, 12, 10, 8, 20, 15, 12, 20, 15, 12, 20, 15, 12};
    long levelStartTime;
-   int targetZ;
-   int targetN;
-   int lastZ;
-   int lastN;
-   int prevZ;
-   int prevN;
+   int landingColumn;
+   int landingRow;
+   int lastColumn;
+   int lastRow;
+   int prevColumn;
+   int prevRow;
    int blinkCounter;
    int blinkPeriod;
    int frameCounter;
@@ -345,7 +345,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          unusedCounter = 0;
          blinkSpeed = 4;
          roundDelay = 30;
-         targetZ = targetN = -screenWidth * screenHeight;
+         landingColumn = landingRow = -screenWidth * screenHeight;
          redrawFlag = false;
          paused = false;
          cellColors = new byte[columnsVisible + 1][rowsVisible + 1];
@@ -425,12 +425,12 @@ class CannonCanvas extends FullCanvas implements Runnable {
                             repaintAndWait();
                          }
                       } else {
-                         if (targetN < 0) {
-                            targetN = 0;
+                         if (landingRow < 0) {
+                            landingRow = 0;
                          }
-                         cellColors[targetZ][targetN] = (byte) flyingShot.color;
+                         cellColors[landingColumn][landingRow] = (byte) flyingShot.color;
                          fillArea(backGraphics, flyingShot.drawX, flyingShot.drawY + boardOffsetY, cellSize, cellSizeAlt);
-                         drawCell(targetZ, targetN, cellColors[targetZ][targetN]);
+                         drawCell(landingColumn, landingRow, cellColors[landingColumn][landingRow]);
                          onTurnEnd();
                          repaintAndWait();
                          elapsedTime += System.currentTimeMillis() - shotStartTime;
@@ -441,12 +441,12 @@ class CannonCanvas extends FullCanvas implements Runnable {
                          blinkDirection = 1;
                          backGraphics.setClip(0, 0, playWidth, playHeight);
                          state = 3;
-                         if (targetN >= (lineY - boardOffsetY) / cellSizeAlt) {
+                         if (landingRow >= (lineY - boardOffsetY) / cellSizeAlt) {
                             state = 5;
                          }
-                         bonusX = cellSize * targetZ;
-                         bonusY = cellSizeAlt * targetN + boardOffsetY;
-                         targetZ = targetN = -screenWidth * screenHeight;
+                         bonusX = cellSize * landingColumn;
+                         bonusY = cellSizeAlt * landingRow + boardOffsetY;
+                         landingColumn = landingRow = -screenWidth * screenHeight;
                       }
                    }
                    break;
@@ -557,7 +557,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                       demoMode = true;
                       aimVisible = true;
                       state = 12;
-                      targetColumn = -1;
+                      aimX = -1;
                       sleep(3000L);
                    } else {
                       if (highScores == null) {
@@ -777,9 +777,9 @@ class CannonCanvas extends FullCanvas implements Runnable {
                          setCommandListener(owner);
                       }
                    }
-                   if (targetColumn == -1) {
+                   if (aimX == -1) {
                       long l = System.currentTimeMillis();
-                      targetColumn = findBestColumn();
+                      aimX = findBestColumn();
                       long useTime = System.currentTimeMillis() - l;
                       do {
                          dropRowIfDue();
@@ -791,17 +791,17 @@ class CannonCanvas extends FullCanvas implements Runnable {
                       dropHeld = false;
                       key7Held = false;
                       dropRowIfDue();
-                      if (Math.abs(targetColumn - cannonX) < cellSize) {
-                         targetColumn = cannonX;
-                      } else if (targetColumn > cannonX) {
+                      if (Math.abs(aimX - cannonX) < cellSize) {
+                         aimX = cannonX;
+                      } else if (aimX > cannonX) {
                          moveRight = true;
                       }
-                      if (targetColumn < cannonX) {
+                      if (aimX < cannonX) {
                          moveLeft = true;
                       }
-                      if (targetColumn == cannonX) {
+                      if (aimX == cannonX) {
                          fire();
-                         targetColumn = -1;
+                         aimX = -1;
                       }
                       handleMovement();
                       if (redrawFlag) {
@@ -928,8 +928,8 @@ class CannonCanvas extends FullCanvas implements Runnable {
          do {
             s.advance();
          } while (!tryPlace(s));
-         cell.column = targetZ;
-         cell.row = targetN;
+         cell.column = landingColumn;
+         cell.row = landingRow;
       }
       return cell;
    }
@@ -955,17 +955,17 @@ class CannonCanvas extends FullCanvas implements Runnable {
          if (l <= cellSizeAlt / 2 + boardOffsetY) {
             locateCell(k, l);
             if (cellColors[cellColumn][cellRow] != -1) {
-               if (cellColors[lastZ][lastN] == -1) {
-                  targetZ = lastZ;
-                  targetN = lastN;
+               if (cellColors[lastColumn][lastRow] == -1) {
+                  landingColumn = lastColumn;
+                  landingRow = lastRow;
                } else {
-                  targetZ = prevZ;
-                  targetN = prevN;
+                  landingColumn = prevColumn;
+                  landingRow = prevRow;
                }
                return true;
             } else {
-               targetZ = cellColumn;
-               targetN = cellRow;
+               landingColumn = cellColumn;
+               landingRow = cellRow;
                return true;
             }
          }
@@ -973,17 +973,17 @@ class CannonCanvas extends FullCanvas implements Runnable {
          i = cellColumn;
          j = cellRow;
          if (cellRow > 0 && cellColors[cellColumn][cellRow - 1] != -1) {
-            targetZ = cellColumn;
-            targetN = cellRow;
+            landingColumn = cellColumn;
+            landingRow = cellRow;
             return true;
          }
       } catch (Exception exception) {
       }
-      if (lastZ != i || lastN != j) {
-         prevZ = lastZ;
-         prevN = lastN;
-         lastZ = i;
-         lastN = j;
+      if (lastColumn != i || lastRow != j) {
+         prevColumn = lastColumn;
+         prevRow = lastRow;
+         lastColumn = i;
+         lastRow = j;
       }
       return false;
    }
@@ -1001,12 +1001,12 @@ class CannonCanvas extends FullCanvas implements Runnable {
          }
       }
 
-      targetColor = cellColors[targetZ][targetN];
+      targetColor = cellColors[landingColumn][landingRow];
       int marker = 1;
-      if (floodCount(targetZ, targetN) < 3) {
+      if (floodCount(landingColumn, landingRow) < 3) {
          cellQueue.clear();
       } else {
-         matchColor = cellColors[targetZ][targetN];
+         matchColor = cellColors[landingColumn][landingRow];
       }
    }
 
@@ -1088,8 +1088,8 @@ class CannonCanvas extends FullCanvas implements Runnable {
             blinkOn = !blinkOn;
          }
          if (blinkOn) {
-            int cellX = targetZ * cellSize + 0 + boardOriginX + cellOffsetX;
-            int cellY = targetN * cellSizeAlt + 0 + boardOffsetY + boardOriginY;
+            int cellX = landingColumn * cellSize + 0 + boardOriginX + cellOffsetX;
+            int cellY = landingRow * cellSizeAlt + 0 + boardOffsetY + boardOriginY;
             g.setClip(cellX, cellY, cellSize, cellSizeAlt);
             g.drawImage(cellImage, cellX - cannonCursor.color * (cellSize + 1), cellY, 20);
          }
@@ -1498,14 +1498,14 @@ class CannonCanvas extends FullCanvas implements Runnable {
 
    public void drawLandedBlock(Graphics g, int color) {
       if (color >= 0) {
-         int i = targetZ * cellSize + 0;
-         int j = targetN * cellSizeAlt + 0 + boardOffsetY;
+         int i = landingColumn * cellSize + 0;
+         int j = landingRow * cellSizeAlt + 0 + boardOffsetY;
          g.setClip(i, j, cellSize, cellSizeAlt);
          g.drawImage(cellImage, i - color * (cellSize + 1), j, 20);
       } else {
          g.setColor(0xffffff);
-         int i = targetZ * cellSize + 0;
-         int j = targetN * cellSizeAlt + 0 + boardOffsetY;
+         int i = landingColumn * cellSize + 0;
+         int j = landingRow * cellSizeAlt + 0 + boardOffsetY;
          g.fillRect(i, j, cellSize, cellSizeAlt);
          g.drawLine(i, j, i + cellSize, j);
       }
@@ -1641,9 +1641,9 @@ class CannonCanvas extends FullCanvas implements Runnable {
       for (int i = 0; i < columnsVisible; i++) {
          cannonX = i * cellSize + cannonPad - cannonWidth / 2;
          predictLanding();
-         cellColors[targetZ][targetN] = (byte) cannonCursor.color;
+         cellColors[landingColumn][landingRow] = (byte) cannonCursor.color;
          findMatchingGroup();
-         cellColors[targetZ][targetN] = -1;
+         cellColors[landingColumn][landingRow] = -1;
          if (cellQueue.size() > bestScore) {
             bestScore = cellQueue.size();
             bestColumn = i;
