@@ -106,7 +106,7 @@ public class CannonBlocks extends MIDlet implements CommandListener, Runnable {
       if (label.equals(GameText.newGameLabel)) {
          gameCanvas.startGame();
          gameCanvas.resetGame();
-         gameCanvas.state = CannonCanvas.stateDemoStart;
+         gameCanvas.state = CannonCanvas.stateNewGame;
          setResumable(true);
          display.setCurrent(gameCanvas);
       } else if (label.equals(GameText.resumeGameLabel)) {
@@ -129,7 +129,7 @@ public class CannonBlocks extends MIDlet implements CommandListener, Runnable {
          gameCanvas.demoMode = true;
          gameCanvas.aimVisible = true;
          gameCanvas.aimX = -1;
-         gameCanvas.state = CannonCanvas.stateDemoStart;
+         gameCanvas.state = CannonCanvas.stateNewGame;
          setResumable(false);
          display.setCurrent(gameCanvas);
       } else if (label.equals(GameText.exitGameLabel)) {

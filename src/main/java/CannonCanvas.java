@@ -50,8 +50,8 @@ class CannonCanvas extends FullCanvas implements Runnable {
    private static final int stateResuming = 8;
    private static final int stateLevelDone = 9;
    private static final int stateNextLevel = 10;
-   private static final int stateTimer = 11;
-   public static final int stateDemoStart = 12;
+   private static final int stateLevelIntro = 11;
+   public static final int stateNewGame = 12;
    private static final int stateUnusedThirteen = 13;
    private static final int stateNextTurn = 14;
    private static final int stateUnusedFifteen = 15;
@@ -313,7 +313,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
       cannonY = (screenHeight - 0 - statusBarHeight) - cannonHeight;
       lastCannonX = cannonX;
       lineY = cannonY;
-      state = 0;
+      state = stateWaiting;
       if (gameThread == null) {
          gameThread = new Thread(this);
          gameThread.start();
@@ -375,17 +375,17 @@ class CannonCanvas extends FullCanvas implements Runnable {
          do {
             frameCounter++;
             switch (state) {
-                case 0:
+                case stateWaiting:
                    sleep(200L);
                    break;
 
-                case 1: // '\001'
+                case stateAiming:
                    if (!demoMode) {
                       long currentTimeStamp = System.currentTimeMillis();
                       dropRowIfDue();
                       handleMovement();
                       if (frameCounter > randomInt(8000, 10000) || score > 500) {
-                         state = 5;
+                         state = stateEnded;
                       }
                       if (redrawFlag) {
                          redrawFlag = false;
@@ -395,13 +395,13 @@ class CannonCanvas extends FullCanvas implements Runnable {
                       while (System.currentTimeMillis() - currentTimeStamp < 80L)
                          ;
                    } else {
-                      state = 17;
+                      state = stateDemo;
                    }
                    break;
-                case 2: // '\002'
+                case stateFlying:
                    handleMovement();
                    if (frameCounter > randomInt(8000, 10000) || score > 500) {
-                      state = 5;
+                      state = stateEnded;
                    }
                    if (redrawFlag) {
                       redrawFlag = false;
@@ -440,9 +440,9 @@ class CannonCanvas extends FullCanvas implements Runnable {
                          blinkStep = 0;
                          blinkDirection = 1;
                          backGraphics.setClip(0, 0, playWidth, playHeight);
-                         state = 3;
+                         state = stateMatching;
                          if (landingRow >= (lineY - boardOffsetY) / cellSizeAlt) {
-                            state = 5;
+                            state = stateEnded;
                          }
                          bonusX = cellSize * landingColumn;
                          bonusY = cellSizeAlt * landingRow + boardOffsetY;
@@ -451,10 +451,10 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    }
                    break;
 
-                case 3: // '\003'
+                case stateMatching:
                    handleMovement();
                    if (frameCounter > randomInt(8000, 10000) || score > 500) {
-                      state = 5;
+                      state = stateEnded;
                    }
                    if (redrawFlag) {
                       redrawFlag = false;
@@ -485,7 +485,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                          redrawScreen();
                          repaintAndWait();
                          dropFloating();
-                         state = 4;
+                         state = stateClearing;
                       } else {
                          blinkStep += blinkDirection;
                          if (blinkStep >= 4) {
@@ -496,16 +496,16 @@ class CannonCanvas extends FullCanvas implements Runnable {
                          repaintAndWait();
                       }
                    } else {
-                      state = 14;
+                      state = stateNextTurn;
                       redrawScreen();
                    }
                    if (frameCounter > randomInt(8000, 10000) || score > 500) {
-                      state = 5;
+                      state = stateEnded;
                    }
                    sleep(10L);
                    break;
 
-                case 4: // '\004'
+                case stateClearing:
                    if (cellQueue.size() != 0) {
                       cellQueue.startDrain();
                       score += (5 + level - 1) * cellQueue.size();
@@ -526,26 +526,26 @@ class CannonCanvas extends FullCanvas implements Runnable {
                       repaintAndWait();
                       dropFloating();
                       if (isBoardEmpty()) {
-                         state = 9;
+                         state = stateLevelDone;
                       } else {
-                         state = 14;
+                         state = stateNextTurn;
                       }
                    } else {
                       onTurnEnd();
                       drawScoreLabel();
                       if (isBoardEmpty()) {
-                         state = 9;
+                         state = stateLevelDone;
                       } else {
-                         state = 14;
+                         state = stateNextTurn;
                       }
                    }
                    break;
 
-                case 5: // '\005'
+                case stateEnded:
                    backGraphics.setClip(0, 0, playWidth, playHeight);
                    Image gameOverImage = Image.createImage((new StringBuffer()).append(assetPrefix).append("/gameover.png").toString());
                    backGraphics.drawImage(gameOverImage, (playWidth - gameOverImage.getWidth()) / 2, (playHeight - gameOverImage.getHeight()) / 2, 20);
-                   state = 0;
+                   state = stateWaiting;
                    bonusX = 0;
                    bonusY = 0;
                    bonusValue = 0;
@@ -556,7 +556,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                       resetGame();
                       demoMode = true;
                       aimVisible = true;
-                      state = 12;
+                      state = stateNewGame;
                       aimX = -1;
                       sleep(3000L);
                    } else {
@@ -568,19 +568,19 @@ class CannonCanvas extends FullCanvas implements Runnable {
                          owner.display.setCurrent(highScoreForm);
                          highScoreForm.addCommand(owner.highScoreCommand);
                       } else {
-                         state = 0;
+                         state = stateWaiting;
                       }
                    }
                    break;
 
-                case 7: // '\007'
+                case statePaused:
                    backGraphics.setClip(0, 0, playWidth, playHeight);
                    Image pausedImage = Image.createImage((new StringBuffer()).append(assetPrefix).append("/paused.png").toString());
                    backGraphics.drawImage(pausedImage, (playWidth - pausedImage.getWidth()) / 2, (playHeight - pausedImage.getHeight()) / 2, 20);
                    repaintAndWait();
-                   state = 0;
+                   state = stateWaiting;
                    break;
-                case 8: // '\b'
+                case stateResuming:
                    backGraphics.setClip(0, 0, playWidth, playHeight);
                    backGraphics.setColor(0xffffff);
                    backGraphics.fillRect(0, 0, playWidth, playHeight);
@@ -591,7 +591,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    state = stateBeforePause;
                    break;
 
-                case 9: // '\t'
+                case stateLevelDone:
                    bonusTimer = 0;
                    Font textFont = backGraphics.getFont();
                    backGraphics.setClip(0, 0, playWidth, playHeight);
@@ -651,10 +651,10 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    sleep(3000L);
                    clearGraphics(backGraphics);
                    repaintAndWait();
-                   state = 10;
+                   state = stateNextLevel;
                    break;
 
-                case 10: // '\n'
+                case stateNextLevel:
                    boardOffsetY = 0;
                    offsetScaled = boardOffsetY * 256;
                    for (int i = 0; i < columnsVisible + 1; i++) {
@@ -664,10 +664,10 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    }
                    level++;
                    fillStartingRows(level);
-                   state = 11;
+                   state = stateLevelIntro;
                    break;
 
-                case 11: // '\013'
+                case stateLevelIntro:
                    Font introFont = backGraphics.getFont();
                    backGraphics.setColor(0xffffff);
                    clearGraphics(backGraphics);
@@ -696,10 +696,10 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    drawBoardCells();
                    levelStartTime = System.currentTimeMillis();
                    repaintAndWait();
-                   state = 1;
+                   state = stateAiming;
                    break;
 
-                case 12: // '\f'
+                case stateNewGame:
                    level++;
                    level = 1;
                    fillStartingRows(level);
@@ -710,18 +710,18 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    drawCannon();
                    levelStartTime = System.currentTimeMillis();
                    repaintAndWait();
-                   state = 1;
+                   state = stateAiming;
                    break;
 
-                case 14: // '\016'
+                case stateNextTurn:
                    int deadlineRow = (lineY - 0 - boardOffsetY) / cellSizeAlt + 1;
                    for (int i = 0; i < columnsVisible; i++) {
                       if (cellColors[i][deadlineRow] != -1) {
-                         state = 5;
+                         state = stateEnded;
                       }
                    }
 
-                   if (state != 5) {
+                   if (state != stateEnded) {
                       if (boardOffsetY > cellSizeAlt) {
                          // pick a cannon color that still exists on the board
                          boolean found = false;
@@ -743,16 +743,12 @@ class CannonCanvas extends FullCanvas implements Runnable {
                       drawBoard(backGraphics);
                       drawCannon();
                       shotStartTime = System.currentTimeMillis();
-                      if (!demoMode) {
-                         state = 1;
-                      } else {
-                         state = 1;
-                      }
+                      state = stateAiming;
                       repaintAndWait();
                    }
                    break;
 
-                case 16: // '\020'
+                case stateRestartLevel:
                    clearGraphics(backGraphics);
                    levelStartTime = System.currentTimeMillis();
                    fillStartingRows(level);
@@ -761,10 +757,10 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    drawCannon();
                    drawBoardCells();
                    repaintAndWait();
-                   state = 1;
+                   state = stateAiming;
                    break;
 
-                case 17: // '\021'
+                case stateDemo:
                    if (messagePending) {
                       messagePending = false;
                       if (locked) {
@@ -812,21 +808,18 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    repaintAndWait();
                    break;
 
-                case 18: // '\022'
+                case stateHighScores:
                    if (scrollOffset > 0) {
                       backGraphics.drawImage(highScoreImage, 0, scrollOffset, 20);
                       scrollOffset -= 3;
                       repaintAndWait();
                       if (scrollOffset <= 0) {
-                         state = 0;
+                         state = stateWaiting;
                       }
                    }
                    sleep(30L);
                    break;
 
-                case 6: // '\006'
-                case 13: // '\r'
-                case 15: // '\017'
                 default:
                    break;
             }
@@ -858,7 +851,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          maxRowsShown *= 3;
       }
       // restarting a level keeps the current board
-      if (state != 16) {
+      if (state != stateRestartLevel) {
          rowsRemaining = rowCounts[this.level];
          int boardShift = 0;
          int columns = (playWidth - boardShift) / cellSize;
@@ -1067,13 +1060,13 @@ class CannonCanvas extends FullCanvas implements Runnable {
          g.drawString(sDemoVersion, (boardWidth - font.stringWidth(sDemoVersion)) / 2, (playHeight - font.getHeight()) / 2, 20);
       }
 
-      if (state == 1 || state == 2 || state == 4 || state == 3 || state == 17) {
+      if (state == stateAiming || state == stateFlying || state == stateClearing || state == stateMatching || state == stateDemo) {
          g.setStrokeStyle(1);
          g.setColor(0);
          g.drawLine(boardOriginX, boardOriginY + lineY, boardOriginX + playWidth, boardOriginY + lineY);
       }
 
-      if (state == 2 && flyingShot != null) {
+      if (state == stateFlying && flyingShot != null) {
          drawFlyingShot(g, flyFrame);
       }
 
@@ -1082,7 +1075,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          g.drawString(String.valueOf(bonusValue), boardOriginX + bonusX, boardOriginY + bonusY + bonusTimer - 20, 20);
       }
 
-      if (state == 1 && aimVisible) {
+      if (state == stateAiming && aimVisible) {
          if (--blinkCounter <= 0) {
             blinkCounter = blinkPeriod;
             blinkOn = !blinkOn;
@@ -1114,7 +1107,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          dropRowIfDue();
       }
       if (firePressed) {
-         if (state == 1) {
+         if (state == stateAiming) {
             fire();
          }
          firePressed = false;
@@ -1126,18 +1119,18 @@ class CannonCanvas extends FullCanvas implements Runnable {
    }
 
    public void keyRepeated(int i) {
-      if (state == 17) {
+      if (state == stateDemo) {
       }
    }
 
    public void keyPressed(int i) {
-      if (state == 18) {
+      if (state == stateHighScores) {
          return;
       }
-      if (state == 0 && !paused) {
+      if (state == stateWaiting && !paused) {
          return;
       }
-      if (state == 5) {
+      if (state == stateEnded) {
          return;
       }
       if (i == LEFT_SOFT_KEY || i == 35) {
@@ -1262,9 +1255,9 @@ class CannonCanvas extends FullCanvas implements Runnable {
             startX += 1;
          }
          flyingShot = new Shot(startX, cannonY - boardOffsetY, shotSpeed, cannonCursor.color);
-         state = 2;
+         state = stateFlying;
          if (cellColors[flyingShot.x / cellSize][flyingShot.y / cellSizeAlt] != -1) {
-            state = 5;
+            state = stateEnded;
          }
          cannonCursor.color = randomInt(0, colorCount);
          drawBoard(backGraphics);
@@ -1364,7 +1357,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
       int i = (lineY - boardOffsetY) / cellSizeAlt;
       for (int j = 0; j < columnsVisible; j++) {
          if (cellColors[j][i] != -1) {
-            state = 5;
+            state = stateEnded;
          }
       }
    }
@@ -1549,12 +1542,12 @@ class CannonCanvas extends FullCanvas implements Runnable {
    public void pauseGame() {
       pauseTimer();
       stateBeforePause = state;
-      state = 7;
+      state = statePaused;
    }
 
    public void resumeGame() {
       resumeTimer();
-      state = 8;
+      state = stateResuming;
    }
 
    public void loadImages() {
@@ -1695,7 +1688,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
             backGraphics.fillRect(0, 0, playWidth, playHeight);
             scrollOffset = screenHeight;
             backGraphics.drawImage(highScoreImage, 0, scrollOffset, 20);
-            state = 18;
+            state = stateHighScores;
             return;
          }
          int yOff = 0;
@@ -1733,7 +1726,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          }
          repaint();
          serviceRepaints();
-         state = 0;
+         state = stateWaiting;
       } catch (Exception exception) {
       }
    }
