@@ -269,7 +269,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          cellSize = cellSizeAlt;
          statusBarHeight = 15;
       }
-      font = Font.getFont(64, 0, 8);
+      font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       backBuffer = Image.createImage(screenWidth, screenHeight);
       backGraphics = backBuffer.getGraphics();
       backGraphics.setFont(font);
@@ -291,7 +291,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
       System.gc();
       fillArea(backGraphics, 0, 0, screenWidth, screenHeight);
       highScoreForm = new Form("New High Score");
-      nameField = new TextField("Your name (max. 3 char):", null, 3, 0);
+      nameField = new TextField("Your name (max. 3 char):", null, 3, TextField.ANY);
       highScoreForm.append(nameField);
       highScoreForm.setCommandListener(owner);
       playSound(0);
@@ -1061,7 +1061,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
       }
 
       if (state == stateAiming || state == stateFlying || state == stateClearing || state == stateMatching || state == stateDemo) {
-         g.setStrokeStyle(1);
+         g.setStrokeStyle(Graphics.DOTTED);
          g.setColor(0);
          g.drawLine(boardOriginX, boardOriginY + lineY, boardOriginX + playWidth, boardOriginY + lineY);
       }
@@ -1133,13 +1133,13 @@ class CannonCanvas extends FullCanvas implements Runnable {
       if (state == stateEnded) {
          return;
       }
-      if (i == LEFT_SOFT_KEY || i == 35) {
+      if (i == LEFT_SOFT_KEY || i == Canvas.KEY_POUND) {
          owner.openMenu();
          pauseTimer();
          return;
       }
       switch (i) {
-         case 48:
+         case Canvas.KEY_NUM0:
             if (paused) {
                paused = false;
                resumeGame();
@@ -1149,58 +1149,58 @@ class CannonCanvas extends FullCanvas implements Runnable {
             }
             return;
 
-         case 52:
+         case Canvas.KEY_NUM4:
             moveLeft = true;
             break;
 
-         case 54:
+         case Canvas.KEY_NUM6:
             moveRight = true;
             break;
 
-         case 56:
+         case Canvas.KEY_NUM8:
             hurryHeld = true;
             break;
 
-         case 51:
+         case Canvas.KEY_NUM3:
             rowPressed = true;
             break;
 
-         case 57:
+         case Canvas.KEY_NUM9:
             dropHeld = true;
             break;
 
-         case 42:
+         case Canvas.KEY_STAR:
             aimVisible = !aimVisible;
             break;
 
-         case 55:
+         case Canvas.KEY_NUM7:
             key7Held = true;
             break;
 
-         case 53:
+         case Canvas.KEY_NUM5:
             firePressed = true;
             break;
 
-         case 49: // '1'
-         case 50: // '2'
-         case 35: // '#'
+         case Canvas.KEY_NUM1:
+         case Canvas.KEY_NUM2:
+         case Canvas.KEY_POUND:
             break;
          default:
             switch (getGameAction(i)) {
-               case 8: // '\b'
-               case 1: // '\001'
+               case FIRE:
+               case UP:
                   firePressed = true;
                   break;
 
-               case 2: // '\002'
+               case LEFT:
                   moveLeft = true;
                   break;
 
-               case 5: // '\005'
+               case RIGHT:
                   moveRight = true;
                   break;
 
-               case 6: // '\006'
+               case DOWN:
                   hurryHeld = true;
                   break;
             }
@@ -1210,37 +1210,37 @@ class CannonCanvas extends FullCanvas implements Runnable {
 
    public void keyReleased(int i) {
       switch (i) {
-         case 52:
+         case Canvas.KEY_NUM4:
             moveLeft = false;
             break;
 
-         case 54:
+         case Canvas.KEY_NUM6:
             moveRight = false;
             break;
 
-         case 56:
+         case Canvas.KEY_NUM8:
             hurryHeld = false;
             break;
 
-         case 57:
+         case Canvas.KEY_NUM9:
             dropHeld = false;
             break;
 
-         case 55:
+         case Canvas.KEY_NUM7:
             key7Held = false;
             break;
 
          default:
             switch (getGameAction(i)) {
-               case 2:
+               case LEFT:
                   moveLeft = false;
                   break;
 
-               case 5:
+               case RIGHT:
                   moveRight = false;
                   break;
 
-               case 6:
+               case DOWN:
                   hurryHeld = false;
                   break;
             }
