@@ -14,7 +14,7 @@ public class BitmapFont
   {
   	try
   	{
-  		if (CannonCanvas.screenType == 4)
+  		if (CannonCanvas.screenType == CannonCanvas.screenSmall)
 	    {
 	      fontImage =
 	        Image.createImage(CannonCanvas.assetPrefix + "/myfont.png");
@@ -23,7 +23,7 @@ public class BitmapFont
 	   		glyphHeight = 5;
 		  }
 		  
-		  else if ((CannonCanvas.screenType == 2) || (CannonCanvas.screenType == 1) || (CannonCanvas.screenType == 3))
+		  else if ((CannonCanvas.screenType == CannonCanvas.screenMedium) || (CannonCanvas.screenType == CannonCanvas.screenLarge) || (CannonCanvas.screenType == CannonCanvas.screenTall))
 		  {
 		  	fontImage =
 		  		Image.createImage(CannonCanvas.assetPrefix + "/myfont.png");

@@ -229,42 +229,42 @@ class CannonCanvas extends FullCanvas implements Runnable {
       if (screenWidth == 176 && screenHeight == 144 || screenWidth == 176 && screenHeight == 208) {
          playWidth = screenWidth;
          playHeight = screenHeight;
-         screenType = 1;
+         screenType = screenLarge;
          assetPrefix = "/7650";
       } else if (screenWidth == 128 && screenHeight == 96 || screenWidth == 128 && screenHeight == 128) {
          playWidth = screenWidth;
          playHeight = screenHeight;
-         screenType = 2;
+         screenType = screenMedium;
          assetPrefix = "/7210";
       } else if (screenWidth == 96 && screenHeight == 65) {
          playWidth = screenWidth;
          playHeight = screenHeight;
-         screenType =4;
+         screenType = screenSmall;
          assetPrefix = "/3510";
       } else if (screenWidth == 120 && screenHeight == 160) {
          playWidth = screenWidth;
          playHeight = screenHeight;
-         screenType = 3;
+         screenType = screenTall;
          assetPrefix = "/T720";
       } else {
          playWidth = Math.min(screenWidth, 176);
          playHeight = Math.min(screenHeight, 208);
-         screenType = 3;
+         screenType = screenTall;
          assetPrefix = "/T720";
       }
-      if(screenType == 2) {
+      if(screenType == screenMedium) {
          cellSizeAlt = 12;
          cellSize = 12;
          statusBarHeight = 15;
-      } else if(screenType == 1) {
+      } else if(screenType == screenLarge) {
          cellSizeAlt = 16;
          cellSize = 16;
          statusBarHeight = 20;
-      } else if(screenType == 4) {
+      } else if(screenType == screenSmall) {
           cellSizeAlt = 8;
           cellSize = 8;
           statusBarHeight = 9;
-      } else if(screenType == 3) {
+      } else if(screenType == screenTall) {
          cellSizeAlt = 12;
          cellSize = cellSizeAlt;
          statusBarHeight = 15;
@@ -304,7 +304,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
       loadImages();
       cannonOffset = screenWidth - columnsVisible * cellSize;
       cannonOffset /= 2;
-      if (screenType == 1) {
+      if (screenType == screenLarge) {
          cannonPad = 16;
       } else {
          cannonPad = 8;
@@ -841,13 +841,13 @@ class CannonCanvas extends FullCanvas implements Runnable {
    public void fillStartingRows(int level) {
       colorCount = 4;
       maxRowsShown = this.level;
-      if (screenType == 2) {
+      if (screenType == screenMedium) {
          maxRowsShown *= 2;
       }
-      if (screenType == 3) {
+      if (screenType == screenTall) {
          maxRowsShown *= 3;
       }
-      if (screenType == 1) {
+      if (screenType == screenLarge) {
          maxRowsShown *= 3;
       }
       // restarting a level keeps the current board
@@ -856,7 +856,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          int boardShift = 0;
          int columns = (playWidth - boardShift) / cellSize;
          int rows;
-         if (screenType == 4) rows = (lineY / (2 * cellSizeAlt)) - 1;
+         if (screenType == screenSmall) rows = (lineY / (2 * cellSizeAlt)) - 1;
          else rows = lineY / (2 * cellSizeAlt);
          for (int row = 0; row < rows; row++) {
             for (int column = 0; column < columns; column++) {
@@ -884,7 +884,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
    public void dropRowIfDue() {
       boolean drop = false;
       long l = (System.currentTimeMillis() - levelStartTime) / 1000L;
-      if (screenType == 4) {
+      if (screenType == screenSmall) {
          if (l > 4 * (long) levelSeconds[level])
             drop = true;
       }
@@ -914,7 +914,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
       GridCell cell = new GridCell(-1, -1);
       if (aimVisible) {
          int startX = cannonX + cannonWidth / 2 - cellSize / 2 + 2;
-         if (screenType == 1) {
+         if (screenType == screenLarge) {
             startX += 1;
          }
          Shot s = new Shot(startX, cannonY - boardOffsetY, shotSpeed, cannonCursor.color);
@@ -1053,7 +1053,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
    public void paint(Graphics g) {
       g.drawImage(backBuffer, 0, 0, 20);
       String sDemoVersion = "DEMO VERSION";
-      if (screenType != 1) {
+      if (screenType != screenLarge) {
          hud.drawText(g, sDemoVersion, (boardWidth - BitmapFont.glyphWidth * sDemoVersion.length()) / 2, (playHeight - BitmapFont.glyphHeight) / 2, 0);
       } else {
          g.setColor(0xffffff);
@@ -1251,7 +1251,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
    public void fire() {
       if (flyingShot == null) {
          int startX = cannonX + cannonWidth / 2 - cellSize / 2 + 2;
-         if (screenType == 1) {
+         if (screenType == screenLarge) {
             startX += 1;
          }
          flyingShot = new Shot(startX, cannonY - boardOffsetY, shotSpeed, cannonCursor.color);
@@ -1324,15 +1324,15 @@ class CannonCanvas extends FullCanvas implements Runnable {
    public void drawLevelLabel() {
       backGraphics.setClip(0, 0, playWidth, playHeight);
       backGraphics.setColor(0);
-      if (screenType == 2) {
+      if (screenType == screenMedium) {
          backGraphics.drawString((new StringBuffer()).append(GameText.levelLabel).append(padLeft(String.valueOf(level), 2)).toString(), 78, (playHeight - this.statusBarHeight) + (this.statusBarHeight - font.getHeight()) / 2, 20);
-      } else if (screenType == 1) {
+      } else if (screenType == screenLarge) {
          backGraphics.drawString((new StringBuffer()).append(GameText.levelLabel).append(padLeft(String.valueOf(level), 2)).toString(), 126, (playHeight - this.statusBarHeight) + (this.statusBarHeight - font.getHeight()) / 2, 20);
       }
-      else if (screenType == 4) {
+      else if (screenType == screenSmall) {
          hud.drawText(backGraphics, padLeft(String.valueOf(level), 2), 80, (playHeight - this.statusBarHeight) + 2, 0);
       }
-      else if (screenType == 3) {
+      else if (screenType == screenTall) {
          backGraphics.drawString((new StringBuffer()).append(GameText.levelLabel).append(padLeft(String.valueOf(level), 2)).toString(), 78, (playHeight - this.statusBarHeight) + (this.statusBarHeight - font.getHeight()) / 2, 20);
       }
    }
@@ -1340,14 +1340,14 @@ class CannonCanvas extends FullCanvas implements Runnable {
    public void drawScoreLabel() {
       backGraphics.setClip(0, 0, playWidth, playHeight);
       backGraphics.setColor(0);
-      if(screenType == 2) {
+      if(screenType == screenMedium) {
          backGraphics.drawString((new StringBuffer()).append(GameText.scoreLabel).append(padLeft(String.valueOf(score), 5)).toString(), 4, (playHeight - this.statusBarHeight) + (this.statusBarHeight - font.getHeight()) / 2, 20);
-      } else  if(screenType == 1) {
+      } else  if(screenType == screenLarge) {
          backGraphics.drawString((new StringBuffer()).append(GameText.scoreLabel).append(padLeft(String.valueOf(score), 5)).toString(), 18, (playHeight - this.statusBarHeight) + (this.statusBarHeight - font.getHeight()) / 2, 20);
-      } else if (screenType == 4) {
+      } else if (screenType == screenSmall) {
          hud.drawText(backGraphics, padLeft(String.valueOf(score), 5), 20, (playHeight - this.statusBarHeight) + 2, 0);
       }
-      else if (screenType == 3) {
+      else if (screenType == screenTall) {
          backGraphics.drawString((new StringBuffer()).append(GameText.scoreLabel).append(padLeft(String.valueOf(score), 5)).toString(), 4, (playHeight - this.statusBarHeight) + (this.statusBarHeight - font.getHeight()) / 2, 20);
       }
       backGraphics.setClip(0, 0, playWidth - 0, this.cannonY - 0);
@@ -1425,13 +1425,13 @@ class CannonCanvas extends FullCanvas implements Runnable {
          int srcX = yp;
          int ypad = xp;
          fillArea(backGraphics, x, y, cellSize, cellSizeAlt);
-         if (screenType == 2)
+         if (screenType == screenMedium)
             backGraphics.drawImage(explosionImage, x - srcX * 13, y - ypad * 13, 20);
-         else if (screenType == 1)
+         else if (screenType == screenLarge)
             backGraphics.drawImage(explosionImage, x - srcX * 17, y - ypad * 17, 20);
-         else if (screenType == 4)
+         else if (screenType == screenSmall)
             backGraphics.drawImage(explosionImage, x - srcX * 9, y - ypad * 9, 20);
-         else if (screenType == 3)
+         else if (screenType == screenTall)
             backGraphics.drawImage(explosionImage, x - srcX * 13, y - ypad * 13, 20);
          backGraphics.setClip(0, 0, playWidth, playHeight);
       }
@@ -1507,16 +1507,16 @@ class CannonCanvas extends FullCanvas implements Runnable {
    public void drawCannon() {
       int xpad;
       int ypad;
-      if (screenType == 2) {
+      if (screenType == screenMedium) {
          xpad = cannonX + 6;
          ypad = cannonCursor.posY;
-      } else if (screenType == 1) {
+      } else if (screenType == screenLarge) {
          xpad = cannonX + 10;
          ypad = cannonCursor.posY + 5;
-      } else if (screenType == 4) {
+      } else if (screenType == screenSmall) {
          xpad = cannonX + 2;
          ypad = cannonCursor.posY - 6;
-      } else if (screenType == 3) {
+      } else if (screenType == screenTall) {
          xpad = cannonX + 6;
          ypad = cannonCursor.posY;
       } else {
@@ -1666,7 +1666,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          } else {
             highScores = new HighScoreTable();
          }
-         if (screenType != 2 && screenType != 4) {
+         if (screenType != screenMedium && screenType != screenSmall) {
             // the table is rendered off-screen and then scrolled in
             moveOrigin(backGraphics, boardOriginX, boardOriginY);
             backGraphics.setClip(0, 0, playWidth, playHeight);
@@ -1713,12 +1713,12 @@ class CannonCanvas extends FullCanvas implements Runnable {
             backGraphics.setColor(0x8080ff);
             backGraphics.drawString("High Scores", (playWidth - font.stringWidth("High Scores")) / 2, 0, 20);
          }
-         if (screenType == 2) {
+         if (screenType == screenMedium) {
             for (int i = 0; i < highScores.names.length; i++) {
                backGraphics.drawString((new StringBuffer()).append(String.valueOf(i + 1)).append(".").append(highScores.names[i]).toString(), 10, (6 * i * font.getHeight()) / 5 + yOff + 10, 20);
                backGraphics.drawString(String.valueOf(highScores.scores[i]), 70, (6 * i * font.getHeight()) / 5 + yOff + 10, 20);
             }
-         } else if (screenType == 4) {
+         } else if (screenType == screenSmall) {
             for (int i = 0; i < highScores.names.length; i++) {
                backGraphics.drawString((new StringBuffer()).append(String.valueOf(i + 1)).append(".").append(highScores.names[i]).toString(), 10, (i * (font.getHeight() + 1)) + yOff, 20);
                backGraphics.drawString(String.valueOf(highScores.scores[i]), 45, (i * (font.getHeight() + 1)) + yOff, 20);

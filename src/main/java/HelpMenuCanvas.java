@@ -63,18 +63,18 @@ public class HelpMenuCanvas extends Canvas implements CommandListener
 		okCommand = new Command(GameText.okLabel, Command.BACK, 1);
 
     //create menufont
-        if (CannonCanvas.screenType == 1)
+        if (CannonCanvas.screenType == CannonCanvas.screenLarge)
         {
         	menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         }
         
-        else if (CannonCanvas.screenType == 2 || CannonCanvas.screenType == 3)
+        else if (CannonCanvas.screenType == CannonCanvas.screenMedium || CannonCanvas.screenType == CannonCanvas.screenTall)
         {
     	    menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         
             
-        else if (CannonCanvas.screenType == 4)
+        else if (CannonCanvas.screenType == CannonCanvas.screenSmall)
         {
         	menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
@@ -194,7 +194,7 @@ public class HelpMenuCanvas extends Canvas implements CommandListener
       
         else
         {
-          if (CannonCanvas.screenType == 2)
+          if (CannonCanvas.screenType == CannonCanvas.screenMedium)
           {
 	    			viewingText = false;
 	        	System.gc();
