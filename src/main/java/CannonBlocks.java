@@ -53,7 +53,7 @@ public class CannonBlocks extends MIDlet implements CommandListener, Runnable {
    public void run() {
       try {
          Thread.sleep(2000L);
-      } catch (InterruptedException interruptedexception) {
+      } catch (InterruptedException e) {
       }
       gameCanvas.startGame();
       display.setCurrent(menuCanvas);

@@ -133,7 +133,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
          25, 30, 20, 25, 30, 20, 25, 30, 20, 25, 30};
 
    private static final int cellQueueSize = 50;
-   GridCell[] cellArray = new GridCell[50];
+   GridCell[] cellArray = new GridCell[cellQueueSize];
    CellQueue cellQueue = new CellQueue(cellArray);
 
    GridCell currentCell;
@@ -284,7 +284,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
       boardOriginY = (screenHeight - playHeight) / 2;
       columnsVisible = (playWidth - 0) / cellSize;
       rowsVisible = (playHeight - 0) / cellSizeAlt;
-      rowsVisible += 8;
+      rowsVisible += extraRows;
       cellColors = new byte[columnsVisible + 1][rowsVisible + 1];
       cellMarks = new byte[columnsVisible + 1][rowsVisible + 1];
       cellOffsetX = (playWidth - columnsVisible * cellSize) / 2;
@@ -370,7 +370,6 @@ class CannonCanvas extends FullCanvas implements Runnable {
 
    public void run() {
       System.gc();
-      System.currentTimeMillis();
       try {
          do {
             frameCounter++;
@@ -465,7 +464,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                          playSound(2);
                       }
                       cellQueue.startDrain();
-                      currentCell = (GridCell) cellQueue.poll();
+                      currentCell = cellQueue.poll();
                       if (currentCell != null) {
                          do {
                             if (inBounds(currentCell.column, currentCell.row)) {
@@ -475,10 +474,10 @@ class CannonCanvas extends FullCanvas implements Runnable {
                             if (blinkStep == -1) {
                                drawCell(currentCell.column, currentCell.row, -1);
                             }
-                         } while ((currentCell = (GridCell) cellQueue.poll()) != null);
+                         } while ((currentCell = cellQueue.poll()) != null);
                       }
                       if (blinkStep == -1) {
-                         bonusValue = (5 + level - 1) * cellQueue.size();
+                         bonusValue = (basePoints + level - 1) * cellQueue.size();
                          bonusTimer = 15;
                          score += bonusValue;
                          cellQueue.clear();
@@ -488,7 +487,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                          state = stateClearing;
                       } else {
                          blinkStep += blinkDirection;
-                         if (blinkStep >= 4) {
+                         if (blinkStep >= blinkSteps) {
                             blinkDirection *= -1;
                             blinkStep += blinkDirection;
                          }
@@ -508,8 +507,8 @@ class CannonCanvas extends FullCanvas implements Runnable {
                 case stateClearing:
                    if (cellQueue.size() != 0) {
                       cellQueue.startDrain();
-                      score += (5 + level - 1) * cellQueue.size();
-                      currentCell = (GridCell) cellQueue.poll();
+                      score += (basePoints + level - 1) * cellQueue.size();
+                      currentCell = cellQueue.poll();
                       if (currentCell != null) {
                          do {
                             if (inBounds(currentCell.column, currentCell.row)) {
@@ -517,7 +516,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                             }
                             drawBlockSprite(currentCell.column, currentCell.row, matchColor, -1);
                             drawCell(currentCell.column, currentCell.row, -1);
-                         } while ((currentCell = (GridCell) cellQueue.poll()) != null);
+                         } while ((currentCell = cellQueue.poll()) != null);
                       }
                       cellQueue.clear();
                       redrawScreen();
@@ -599,7 +598,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    repaintAndWait();
                    backGraphics.setColor(0);
                    if (rowsRemaining > 0) {
-                      int exactBonus = rowsRemaining * columnsVisible * 2 * (5 + level - 1);
+                      int exactBonus = rowsRemaining * columnsVisible * 2 * (basePoints + level - 1);
                       Image boomImage = Image.createImage((new StringBuffer()).append(assetPrefix).append("/boom.png").toString());
                       int boomWidth = 120;
                       int boomX = (playWidth - boomWidth) / 2;
@@ -700,7 +699,6 @@ class CannonCanvas extends FullCanvas implements Runnable {
                    break;
 
                 case stateNewGame:
-                   level++;
                    level = 1;
                    fillStartingRows(level);
                    clearGraphics(backGraphics);
@@ -870,7 +868,6 @@ class CannonCanvas extends FullCanvas implements Runnable {
    }
 
    public boolean isBoardEmpty() {
-      int count = 0;
       for (int i = 0; i < columnsVisible; i++) {
          for (int j = 0; j < rowsVisible; j++) {
             if (cellColors[i][j] != -1) {
@@ -985,7 +982,6 @@ class CannonCanvas extends FullCanvas implements Runnable {
    }
 
    public void findMatchingGroup() {
-      int unusedIndex = 0;
       cellQueue.clear();
 
       for (int i = 0; i < columnsVisible; i++) {
@@ -995,7 +991,6 @@ class CannonCanvas extends FullCanvas implements Runnable {
       }
 
       targetColor = cellColors[landingColumn][landingRow];
-      int marker = 1;
       if (floodCount(landingColumn, landingRow) < 3) {
          cellQueue.clear();
       } else {
@@ -1305,7 +1300,6 @@ class CannonCanvas extends FullCanvas implements Runnable {
 
    public String padLeft(String s, int numofZeros) {
       if (s.length() < numofZeros) {
-         s.length();
          while (s.length() < numofZeros) {
             s = (new StringBuffer()).append("0").append(s).toString();
          }
@@ -1573,7 +1567,6 @@ class CannonCanvas extends FullCanvas implements Runnable {
 
    public void sleep(long l) {
       try {
-         Thread.currentThread();
          Thread.sleep(l);
       } catch (InterruptedException interruptedexception) {
       }
@@ -1697,8 +1690,7 @@ class CannonCanvas extends FullCanvas implements Runnable {
             backGraphics.setClip(0, 0, playWidth, playHeight);
             backGraphics.setColor(0xffffff);
             backGraphics.fillRect(0, 0, playWidth, playHeight);
-            Image image;
-            image = null;
+            Image image = null;
             try {
                image = Image.createImage((new StringBuffer()).append(assetPrefix).append("/highscore.png").toString());
             } catch (Exception _ex)
@@ -1740,9 +1732,8 @@ class CannonCanvas extends FullCanvas implements Runnable {
       } catch (Exception _ex) {
          return; // Don't start it if it doesn't exist
       }
-      int i = n;
       try {
-         switch (i) {
+         switch (n) {
             case 0:
                // start
                byte data[] = hexToBytes("024A3A45D0040065204584585205606186D06904584585205606186D06904184604605584584D8836C490211611811820DB124588348490411811814611613620DB12418836836C4916000");

@@ -209,7 +209,6 @@ public class HelpMenuCanvas extends Canvas implements CommandListener
             {
               Image keyGuideImage = Image.createImage(CannonCanvas.assetPrefix + "/keyguide.png");
               g.drawImage(keyGuideImage, (screenWidth - keyGuideImage.getWidth()) / 2, (screenHeight - keyGuideImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
-              String okText = GameText.okLabel;
             }
           
             catch (Exception e)
